@@ -1,0 +1,226 @@
+package ZalsaTia.LogStore;
+
+import clojure.lang.IFn;
+import clojure.lang.RT;
+import clojure.lang.Var;
+
+import java.io.PrintStream;
+import java.io.PrintWriter;
+
+/**
+ * Exception whose Throwable methods each call a function from zalsatia.logstore.exceptions when
+ * that function is bound, and otherwise keep the standard Exception behaviour.
+ */
+public class LGSChecksumException extends Exception {
+    /**
+     * This namespace is shared with LGSFormatException, so a function bound here changes both
+     * classes.
+     */
+    private final static Var getLocalizedMessageVar = Var.internPrivate("zalsatia.logstore.exceptions", "-getLocalizedMessage");
+    private final static Var fillInStackTraceVar = Var.internPrivate("zalsatia.logstore.exceptions", "-fillInStackTrace");
+    private final static Var printStackTraceVar = Var.internPrivate("zalsatia.logstore.exceptions", "-printStackTrace");
+    private final static Var toStringVar = Var.internPrivate("zalsatia.logstore.exceptions", "-toString");
+    private final static Var getMessageVar = Var.internPrivate("zalsatia.logstore.exceptions", "-getMessage");
+    private final static Var getCauseVar = Var.internPrivate("zalsatia.logstore.exceptions", "-getCause");
+    private final static Var getStackTraceVar = Var.internPrivate("zalsatia.logstore.exceptions", "-getStackTrace");
+    private final static Var initCauseVar = Var.internPrivate("zalsatia.logstore.exceptions", "-initCause");
+    private final static Var hashCodeVar = Var.internPrivate("zalsatia.logstore.exceptions", "-hashCode");
+    private final static Var cloneVar = Var.internPrivate("zalsatia.logstore.exceptions", "-clone");
+    private final static Var setStackTraceVar = Var.internPrivate("zalsatia.logstore.exceptions", "-setStackTrace");
+    private final static Var equalsVar = Var.internPrivate("zalsatia.logstore.exceptions", "-equals");
+    private final static Var printStackTracePrintStreamVar = Var.internPrivate("zalsatia.logstore.exceptions", "-printStackTrace-PrintStream");
+    private final static Var printStackTraceVoidVar = Var.internPrivate("zalsatia.logstore.exceptions", "-printStackTrace-void");
+    private final static Var printStackTracePrintWriterVar = Var.internPrivate("zalsatia.logstore.exceptions", "-printStackTrace-PrintWriter");
+
+    static {
+        ((IFn) RT.var("clojure.core", "load")).invoke("/zalsatia/logstore/exceptions");
+    }
+
+    public LGSChecksumException(Throwable cause) {
+        super(cause);
+    }
+
+    public LGSChecksumException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public LGSChecksumException(String message) {
+        super(message);
+    }
+
+    /**
+     * Leaves the message and cause unset, so getMessage falls back to null unless -getMessage is
+     * bound.
+     */
+    public LGSChecksumException() {
+    }
+    public Object clone() {
+        // super.clone() throws the checked CloneNotSupportedException, and a Clojure function may
+        // throw anything; the catch passes either on unchanged.
+        try {
+            IFn f = (IFn) (cloneVar.isBound() ? cloneVar.get() : null);
+            if(f != null) {
+                return f.invoke(this);
+            }
+            else {
+                return super.clone();
+            }
+        }
+        catch(Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+    public boolean equals(Object obj) {
+        IFn f = (IFn) (equalsVar.isBound() ? equalsVar.get() : null);
+        if(f != null) {
+            return (Boolean) f.invoke(this, obj);
+        }
+        else {
+            return super.equals(obj);
+        }
+    }
+    public int hashCode() {
+        IFn f = (IFn) (hashCodeVar.isBound() ? hashCodeVar.get() : null);
+        if(f != null) {
+            return ((Number) f.invoke(this)).intValue();
+        }
+        else {
+            return super.hashCode();
+        }
+    }
+    public StackTraceElement[] getStackTrace() {
+        IFn f = (IFn) (getStackTraceVar.isBound() ? getStackTraceVar.get() : null);
+        if(f != null) {
+            return (StackTraceElement[]) f.invoke(this);
+        }
+        else {
+            return super.getStackTrace();
+        }
+    }
+    /**
+     * The Throwable constructors call fillInStackTrace, so a bound -fillInStackTrace runs during
+     * construction too.
+     */
+    public Throwable fillInStackTrace() {
+        IFn f = (IFn) (fillInStackTraceVar.isBound() ? fillInStackTraceVar.get() : null);
+        if(f != null) {
+            return (Throwable) f.invoke(this);
+        }
+        else {
+            return super.fillInStackTrace();
+        }
+    }
+    public void setStackTrace(StackTraceElement[] stackTrace) {
+        IFn f = (IFn) (setStackTraceVar.isBound() ? setStackTraceVar.get() : null);
+        if(f != null) {
+            f.invoke(this, stackTrace);
+        }
+        else {
+            super.setStackTrace(stackTrace);
+        }
+    }
+    public String getLocalizedMessage() {
+        IFn f = (IFn) (getLocalizedMessageVar.isBound() ? getLocalizedMessageVar.get() : null);
+        if(f != null) {
+            return (String) f.invoke(this);
+        }
+        else {
+            return super.getLocalizedMessage();
+        }
+    }
+    /**
+     * Looks for the overload-specific -printStackTrace-PrintStream first, then the shared
+     * -printStackTrace with the stream as a second argument.
+     */
+    public void printStackTrace(PrintStream print_stream) {
+        IFn f = null;
+        f = (IFn) (printStackTracePrintStreamVar.isBound() ? printStackTracePrintStreamVar.get() : null);
+        if(f == null) f = (IFn) (printStackTraceVar.isBound() ? printStackTraceVar.get() : null);
+        if(f != null) {
+            f.invoke(this, print_stream);
+            return;
+        }
+        else {
+            super.printStackTrace(print_stream);
+            return;
+        }
+    }
+    /**
+     * With no argument, the shared -printStackTrace is called only with this, so it must accept
+     * either one or two arguments.
+     */
+    public void printStackTrace() {
+        IFn f = null;
+        f = (IFn) (printStackTraceVoidVar.isBound() ? printStackTraceVoidVar.get() : null);
+        if(f == null) f = (IFn) (printStackTraceVar.isBound() ? printStackTraceVar.get() : null);
+        if(f != null) {
+            f.invoke(this);
+            return;
+        }
+        else {
+            super.printStackTrace();
+            return;
+        }
+    }
+    /**
+     * Uses the same order as the PrintStream overload, with the writer passed as the second
+     * argument.
+     */
+    public void printStackTrace(PrintWriter print_writer) {
+        IFn f = null;
+        f = (IFn) (printStackTracePrintWriterVar.isBound() ? printStackTracePrintWriterVar.get() : null);
+        if(f == null) f = (IFn) (printStackTraceVar.isBound() ? printStackTraceVar.get() : null);
+        if(f != null) {
+            f.invoke(this, print_writer);
+            return;
+        }
+        else {
+            super.printStackTrace(print_writer);
+            return;
+        }
+    }
+    public String toString() {
+        IFn f = (IFn) (toStringVar.isBound() ? toStringVar.get() : null);
+        if(f != null) {
+            return (String) f.invoke(this);
+        }
+        else {
+            return super.toString();
+        }
+    }
+    public Throwable getCause() {
+        IFn f = (IFn) (getCauseVar.isBound() ? getCauseVar.get() : null);
+        if(f != null) {
+            return (Throwable) f.invoke(this);
+        }
+        else {
+            return super.getCause();
+        }
+    }
+    /**
+     * A bound -initCause replaces the standard rule that a cause may be set only once.
+     */
+    public Throwable initCause(Throwable init_cause) {
+        IFn f = (IFn) (initCauseVar.isBound() ? initCauseVar.get() : null);
+        if(f != null) {
+            return (Throwable) f.invoke(this, init_cause);
+        }
+        else {
+            return super.initCause(init_cause);
+        }
+    }
+    public String getMessage() {
+        IFn f = (IFn) (getMessageVar.isBound() ? getMessageVar.get() : null);
+        if(f != null) {
+            return (String) f.invoke(this);
+        }
+        else {
+            return super.getMessage();
+        }
+    }
+
+    // Rethrows any throwable without declaring it, so clone() keeps its unchecked signature.
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}
