@@ -98,13 +98,13 @@ public class LogStore_2 extends LogStoreMap {
             return super.keySet();
         }
     }
-    public Object remove(Object s) {
+    public Object remove(Object key) {
         IFn f = (IFn) (removeVar.isBound() ? removeVar.get() : null);
         if(f != null) {
-            return f.invoke(this, s);
+            return f.invoke(this, key);
         }
         else {
-            return super.remove(s);
+            return super.remove(key);
         }
     }
     public boolean containsKey(Object k) {
@@ -157,15 +157,15 @@ public class LogStore_2 extends LogStoreMap {
      * Overload for String keys: lgs-get-String is preferred and the generic lgs-get serves as the
      * second choice, before the superclass.
      */
-    public Object get(String s) {
+    public Object get(String key) {
         IFn f = null;
         f = (IFn) (getStringVar.isBound() ? getStringVar.get() : null);
         if(f == null) f = (IFn) (getVar.isBound() ? getVar.get() : null);
         if(f != null) {
-            return f.invoke(this, s);
+            return f.invoke(this, key);
         }
         else {
-            return super.get(s);
+            return super.get(key);
         }
     }
     public void putAll(Map m) {
@@ -219,15 +219,15 @@ public class LogStore_2 extends LogStoreMap {
     /**
      * Same lookup order as the String overload, but starting from lgs-get-Object.
      */
-    public Object get(Object s) {
+    public Object get(Object key) {
         IFn f = null;
         f = (IFn) (getObjectVar.isBound() ? getObjectVar.get() : null);
         if(f == null) f = (IFn) (getVar.isBound() ? getVar.get() : null);
         if(f != null) {
-            return f.invoke(this, s);
+            return f.invoke(this, key);
         }
         else {
-            return super.get(s);
+            return super.get(key);
         }
     }
     public String toString() {
