@@ -41,7 +41,7 @@ public class LogStore_2 extends LogStoreMap {
     private final static Var getObjectVar = Var.internPrivate("zalsatia.logstore.java", "lgs-get-Object");
 
     static {
-        ((IFn) RT.var("clojure.core", "load")).invoke("/zalsatia/logstore/java");
+        RT.var("clojure.core", "load").invoke("/zalsatia/logstore/java");
     }
 
     /**

@@ -33,7 +33,7 @@ public class LGSChecksumException extends Exception {
     private final static Var printStackTracePrintWriterVar = Var.internPrivate("zalsatia.logstore.exceptions", "-printStackTrace-PrintWriter");
 
     static {
-        ((IFn) RT.var("clojure.core", "load")).invoke("/zalsatia/logstore/exceptions");
+        RT.var("clojure.core", "load").invoke("/zalsatia/logstore/exceptions");
     }
 
     public LGSChecksumException(Throwable cause) {

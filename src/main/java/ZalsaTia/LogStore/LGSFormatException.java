@@ -32,7 +32,7 @@ public class LGSFormatException extends Exception {
     private final static Var printStackTracePrintWriterVar = Var.internPrivate("zalsatia.logstore.exceptions", "-printStackTrace-PrintWriter");
 
     static {
-        ((IFn) RT.var("clojure.core", "load")).invoke("/zalsatia/logstore/exceptions");
+        RT.var("clojure.core", "load").invoke("/zalsatia/logstore/exceptions");
     }
 
     public LGSFormatException(Throwable cause) {
