@@ -158,8 +158,7 @@ public class LogStore_2 extends LogStoreMap {
      * second choice, before the superclass.
      */
     public Object get(String key) {
-        IFn f = null;
-        f = (IFn) (getStringVar.isBound() ? getStringVar.get() : null);
+        IFn f = (IFn) (getStringVar.isBound() ? getStringVar.get() : null);
         if(f == null) f = (IFn) (getVar.isBound() ? getVar.get() : null);
         if(f != null) {
             return f.invoke(this, key);
@@ -220,8 +219,7 @@ public class LogStore_2 extends LogStoreMap {
      * Same lookup order as the String overload, but starting from lgs-get-Object.
      */
     public Object get(Object key) {
-        IFn f = null;
-        f = (IFn) (getObjectVar.isBound() ? getObjectVar.get() : null);
+        IFn f = (IFn) (getObjectVar.isBound() ? getObjectVar.get() : null);
         if(f == null) f = (IFn) (getVar.isBound() ? getVar.get() : null);
         if(f != null) {
             return f.invoke(this, key);

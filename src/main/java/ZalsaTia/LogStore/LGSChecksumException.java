@@ -133,16 +133,13 @@ public class LGSChecksumException extends Exception {
      * -printStackTrace with the stream as a second argument.
      */
     public void printStackTrace(PrintStream print_stream) {
-        IFn f = null;
-        f = (IFn) (printStackTracePrintStreamVar.isBound() ? printStackTracePrintStreamVar.get() : null);
+        IFn f = (IFn) (printStackTracePrintStreamVar.isBound() ? printStackTracePrintStreamVar.get() : null);
         if(f == null) f = (IFn) (printStackTraceVar.isBound() ? printStackTraceVar.get() : null);
         if(f != null) {
             f.invoke(this, print_stream);
-            return;
         }
         else {
             super.printStackTrace(print_stream);
-            return;
         }
     }
     /**
@@ -150,16 +147,13 @@ public class LGSChecksumException extends Exception {
      * either one or two arguments.
      */
     public void printStackTrace() {
-        IFn f = null;
-        f = (IFn) (printStackTraceVoidVar.isBound() ? printStackTraceVoidVar.get() : null);
+        IFn f = (IFn) (printStackTraceVoidVar.isBound() ? printStackTraceVoidVar.get() : null);
         if(f == null) f = (IFn) (printStackTraceVar.isBound() ? printStackTraceVar.get() : null);
         if(f != null) {
             f.invoke(this);
-            return;
         }
         else {
             super.printStackTrace();
-            return;
         }
     }
     /**
@@ -167,16 +161,13 @@ public class LGSChecksumException extends Exception {
      * argument.
      */
     public void printStackTrace(PrintWriter print_writer) {
-        IFn f = null;
-        f = (IFn) (printStackTracePrintWriterVar.isBound() ? printStackTracePrintWriterVar.get() : null);
+        IFn f = (IFn) (printStackTracePrintWriterVar.isBound() ? printStackTracePrintWriterVar.get() : null);
         if(f == null) f = (IFn) (printStackTraceVar.isBound() ? printStackTraceVar.get() : null);
         if(f != null) {
             f.invoke(this, print_writer);
-            return;
         }
         else {
             super.printStackTrace(print_writer);
-            return;
         }
     }
     public String toString() {
